@@ -13,6 +13,7 @@ import java.net.UnknownHostException;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -31,6 +32,15 @@ public class SocketClient extends JApplet implements ActionListener
 	
     public SocketClient(){
         this.init();
+    }
+
+    public static void main(String[] args)
+    {
+        JFrame frame = new JFrame();
+        frame.getContentPane().add(new SocketClient());
+        frame.pack();
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setVisible(true);
     }
 
     
