@@ -75,7 +75,8 @@ public class SocketClient extends JApplet implements ActionListener
     public void actionPerformed(ActionEvent event)
     {
     	String text , rtext;
-        if(event.getSource() == button) {
+        // Without a connection there is nothing to send to.
+        if(event.getSource() == button && out != null) {
            text = textFieldOut.getText();
            out.println(text);
            textFieldOut.setText(new String(""));
@@ -122,8 +123,20 @@ public class SocketClient extends JApplet implements ActionListener
 		}
     public void init()
     {
+        // An applet container calls init again after the constructor has run it.
+        if (panel != null)
+            return;
         initApplet();
         // The panel is built before the connection dialogs appear.
         useSocket();
+    }
+
+    public void destroy()
+    {
+        try {
+            if (socket != null)
+                socket.close();
+        } catch (IOException e) {
+        }
     }
 }
