@@ -79,7 +79,7 @@ public class SocketClient extends JApplet implements ActionListener
         if(event.getSource() == button && out != null) {
            text = textFieldOut.getText();
            out.println(text);
-           textFieldOut.setText(new String(""));
+           textFieldOut.setText("");
            try{
         	   // blocks until the server answers with one line
         	   rtext = in.readLine();
